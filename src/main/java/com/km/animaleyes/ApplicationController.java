@@ -1,0 +1,20 @@
+package com.km.animaleyes;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * The application, holding the analytics tracker that the screens report their views to.
+ */
+public class ApplicationController extends Application {
+
+	private Tracker mTracker;
+
+	public synchronized Tracker getTracker() {
+		if (mTracker == null) {
+			mTracker = new Tracker();
+		}
+		return mTracker;
+	}
+}

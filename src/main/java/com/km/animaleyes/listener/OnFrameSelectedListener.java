@@ -1,0 +1,7 @@
+package com.km.animaleyes.listener;
+
+public interface OnFrameSelectedListener {
+
+	/** position indexes AppConstant.ANIMALS. */
+	void onFrameSelected(int position);
+}
