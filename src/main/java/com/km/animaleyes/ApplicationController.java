@@ -4,17 +4,12 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.Tracker;
 
-/**
- * The application, holding the analytics tracker that the screens report their views to.
- */
+/** The application, holding the analytics tracker that the screens report their views to. */
 public class ApplicationController extends Application {
 
-	private Tracker mTracker;
+	private final Tracker mTracker = new Tracker();
 
-	public synchronized Tracker getTracker() {
-		if (mTracker == null) {
-			mTracker = new Tracker();
-		}
+	public Tracker getTracker() {
 		return mTracker;
 	}
 }

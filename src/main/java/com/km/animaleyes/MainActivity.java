@@ -9,10 +9,7 @@ import android.view.View;
 
 import java.io.File;
 
-/**
- * The launcher: picks a photo from the gallery or takes one with the camera, then opens
- * EyeDetectionScreen with it.
- */
+/** Picks a photo from the gallery or takes one with the camera for EyeDetectionScreen. */
 public class MainActivity extends Activity {
 
 	private static final int REQUEST_GALLERY = 1;
@@ -35,7 +32,7 @@ public class MainActivity extends Activity {
 		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
-	// A fixed file, so the Uri is the same after the camera returns, even to a new instance.
+	// A fixed file, so a new instance finds it too when the camera returns.
 	private Uri getCameraUri() {
 		return Uri.fromFile(new File(getExternalFilesDir(null), "camera.jpg"));
 	}

@@ -6,9 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-/**
- * One page an image: the pager of the animal eyes.
- */
 public class AdapterPager extends PagerAdapter {
 
 	private Context mContext;

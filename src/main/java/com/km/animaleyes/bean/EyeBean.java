@@ -2,10 +2,7 @@ package com.km.animaleyes.bean;
 
 import java.io.Serializable;
 
-/**
- * The eye positions found in a photo, in the photo's pixels, with the photo's path and size. It
- * travels to the crop screen as the Intent extra "eye_object".
- */
+/** The eye positions found in a photo, in its pixels, with the photo's path and size. */
 public class EyeBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;

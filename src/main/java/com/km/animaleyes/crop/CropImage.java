@@ -15,11 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * Shows the photo of extra "image-path" with a frame of AspectX:AspectY, over the eyes when the
- * EyeBean of extra "eye_object" has them. Save writes the framed part to a new file and returns
- * its path as extra "croppedimagepath"; Cancel returns RESULT_CANCELED.
- */
+/** Crops the photo at a frame of AspectX:AspectY, placed over the eyes when they were found. */
 public class CropImage extends Activity {
 
 	private CropView mCropView;

@@ -12,22 +12,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Shows a bitmap fitted to the view with a crop frame of a fixed aspect over it. Dragging inside
- * the frame moves it; dragging its bottom right corner resizes it. The frame is kept in the
- * bitmap's pixels and inside the bitmap.
+ * The photo, fitted to the view, under a frame of a fixed aspect kept in the photo's pixels.
+ * Dragging inside the frame moves it; dragging its bottom right corner resizes it.
  */
 public class CropView extends View {
 
-	private static final float CORNER_TOUCH_SIZE = 48;
+	private static final float CORNER = 48;
 
 	private Bitmap mBitmap;
-	private float mAspect;
-	private final RectF mFrame = new RectF();
-	private final Matrix mMatrix = new Matrix();
-	private final Matrix mInverse = new Matrix();
-	private final Paint mPaint = new Paint();
-	private float mLastX, mLastY;
+	private float mAspect, mLastX, mLastY;
 	private boolean mResizing, mMoving;
+	private final RectF mFrame = new RectF();
+	private final Matrix mMatrix = new Matrix(), mInverse = new Matrix();
+	private final Paint mPaint = new Paint();
 
 	public CropView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,7 +33,7 @@ public class CropView extends View {
 		mPaint.setColor(Color.YELLOW);
 	}
 
-	/** Shows the bitmap with a frame of width/height aspect, centred and 4/5 of the bitmap wide. */
+	/** aspect is width / height; the frame starts centred, 4/5 of the photo wide. */
 	public void setImage(Bitmap bitmap, float aspect) {
 		mBitmap = bitmap;
 		mAspect = aspect;
@@ -50,13 +47,13 @@ public class CropView extends View {
 
 	private void setFrame(float centerX, float centerY, float width) {
 		width = Math.min(width, Math.min(mBitmap.getWidth(), mBitmap.getHeight() * mAspect));
-		float height = width / mAspect;
-		mFrame.set(centerX - width / 2, centerY - height / 2, centerX + width / 2,
-				centerY + height / 2);
-		keepInside();
+		mFrame.set(centerX - width / 2, centerY - width / mAspect / 2, centerX + width / 2,
+				centerY + width / mAspect / 2);
+		moveBy(0, 0);
 	}
 
-	private void keepInside() {
+	private void moveBy(float dx, float dy) {
+		mFrame.offset(dx, dy);
 		mFrame.offset(Math.max(0, -mFrame.left) - Math.max(0, mFrame.right - mBitmap.getWidth()),
 				Math.max(0, -mFrame.top) - Math.max(0, mFrame.bottom - mBitmap.getHeight()));
 		invalidate();
@@ -90,31 +87,22 @@ public class CropView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (mBitmap == null) {
-			return false;
-		}
 		float[] point = { event.getX(), event.getY() };
 		mInverse.mapPoints(point);
 		float x = point[0], y = point[1];
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			float corner = mInverse.mapRadius(CORNER_TOUCH_SIZE);
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			float corner = mInverse.mapRadius(CORNER);
 			mResizing = Math.abs(x - mFrame.right) < corner && Math.abs(y - mFrame.bottom) < corner;
 			mMoving = !mResizing && mFrame.contains(x, y);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (mResizing) {
-				// The top left corner stays; the width follows the finger, within the bitmap.
-				float width = Math.min(Math.max(CORNER_TOUCH_SIZE, x - mFrame.left), Math.min(
-						mBitmap.getWidth() - mFrame.left, (mBitmap.getHeight() - mFrame.top) * mAspect));
-				mFrame.right = mFrame.left + width;
-				mFrame.bottom = mFrame.top + width / mAspect;
-				invalidate();
-			} else if (mMoving) {
-				mFrame.offset(x - mLastX, y - mLastY);
-				keepInside();
-			}
-			break;
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && mResizing) {
+			// The top left corner stays; the width follows the finger, within the photo.
+			float width = Math.min(Math.max(CORNER, x - mFrame.left), Math.min(
+					mBitmap.getWidth() - mFrame.left, (mBitmap.getHeight() - mFrame.top) * mAspect));
+			mFrame.right = mFrame.left + width;
+			mFrame.bottom = mFrame.top + width / mAspect;
+			invalidate();
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && mMoving) {
+			moveBy(x - mLastX, y - mLastY);
 		}
 		mLastX = x;
 		mLastY = y;

@@ -13,11 +13,7 @@ import java.io.InputStream;
 
 public class BitmapUtil {
 
-	/**
-	 * The photo at full size in RGB_565, the format android.media.FaceDetector takes: a gallery
-	 * pick is read through the content resolver, a camera file from its path. Null when it can't
-	 * be decoded.
-	 */
+	/** The photo at full size in RGB_565, the format FaceDetector takes, or null. */
 	public static Bitmap getBitmapFromUriWithoutScale(Context context,
 			boolean isGallery, Uri uri, String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -32,9 +28,7 @@ public class BitmapUtil {
 		}
 	}
 
-	/**
-	 * The media store's file path for a content URI, the URI's own path otherwise.
-	 */
+	/** The media store's file path for a content URI, the URI's own path otherwise. */
 	public static String getRealPathFromURI(Context context, Uri uri) {
 		if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
 			return uri.getPath();

@@ -13,10 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * Writes a bitmap as a JPEG file in the device's pictures folder and hands its path, or null when
- * writing failed, to the listener when there is one.
- */
+/** Writes a bitmap as a JPEG in the pictures folder, then tells the listener, if any, its path. */
 public class SaveTask extends AsyncTask<Void, Void, String> {
 
 	private Context mContext;
@@ -29,7 +26,6 @@ public class SaveTask extends AsyncTask<Void, Void, String> {
 		this.mBitmap = bitmap;
 	}
 
-	/** A new file in the pictures folder, named after the app and the time. */
 	File newPictureFile(String extension) {
 		File dir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

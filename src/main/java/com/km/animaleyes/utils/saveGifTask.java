@@ -12,10 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-/**
- * Writes the frames as a looping animated GIF in the pictures folder, each shown 200 ms like the
- * output screen's animation, and hands the listener its path, or "" when writing failed.
- */
+/** Writes the frames as a looping GIF, 200 ms each like the output screen's animation. */
 public class saveGifTask extends SaveTask {
 
 	private ArrayList<Bitmap> mFrames;
