@@ -22,7 +22,7 @@ public class CropView extends View {
 	private Bitmap mBitmap;
 	private float mAspect, mLastX, mLastY;
 	private boolean mResizing, mMoving;
-	private final RectF mFrame = new RectF();
+	private final RectF mFrame = new RectF(), mShownFrame = new RectF();
 	private final Matrix mMatrix = new Matrix(), mInverse = new Matrix();
 	private final Paint mPaint = new Paint();
 
@@ -79,9 +79,8 @@ public class CropView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (mBitmap != null) {
 			canvas.drawBitmap(mBitmap, mMatrix, null);
-			RectF frame = new RectF();
-			mMatrix.mapRect(frame, mFrame);
-			canvas.drawRect(frame, mPaint);
+			mMatrix.mapRect(mShownFrame, mFrame);
+			canvas.drawRect(mShownFrame, mPaint);
 		}
 	}
 
