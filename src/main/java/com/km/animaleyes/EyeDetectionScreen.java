@@ -124,9 +124,10 @@ public class EyeDetectionScreen extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// When an ad is ready, back shows it and finishes here and returns true, so onBackPressed
-		// never runs and its animation check is skipped.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// When an ad is ready and detection is over, back shows it and finishes here; while the
+		// detection animation shows, back goes on to onBackPressed, which ignores it.
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& mImageViewAnimation.getVisibility() != View.VISIBLE) {
 			
 			if(AdMobManager.isReady(getApplication())) {
 				AdMobManager.show();

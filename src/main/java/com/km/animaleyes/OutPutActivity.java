@@ -212,6 +212,7 @@ public class OutPutActivity extends Activity implements OnFrameSelectedListener,
 	public void onAnimatedMode(View v) {
 		isAnimatedMode = true;
 		framePosition = 0;
+		animationHandler.removeCallbacksAndMessages(null);
 		animationHandler.sendEmptyMessage(0);
 		btnAnimated.setImageResource(R.drawable.toggle_animated_selected);
 		btnTransition.setImageResource(R.drawable.toggle_trmode_normal);

@@ -87,7 +87,9 @@ public class OutPutActivityTest {
 	@Test
 	public void animatedModeCyclesUntilTransitionMode() {
 		activity.findViewById(R.id.btn_animated).performClick();
+		activity.findViewById(R.id.btn_animated).performClick();
 		Bitmap first = shown();
+		assertEquals(1, activity.framePosition);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(first.getPixel(10, 10) != shown().getPixel(10, 10));
 
