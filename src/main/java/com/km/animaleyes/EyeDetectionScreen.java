@@ -225,7 +225,7 @@ public class EyeDetectionScreen extends Activity {
 		int count = 0;
 		try {
 			// If detection throws, count stays 0 and the flow continues as if no face were found.
-			FaceDetector fd = new FaceDetector(mPhotoWidth, mPhotoHeight, 10);
+			FaceDetector fd = new FaceDetector(mPhotoWidth, mPhotoHeight, MAX_FACES);
 			count = fd.findFaces(mFaceBitmap, faces);
 		} catch (Exception e) {
 			e.printStackTrace();
