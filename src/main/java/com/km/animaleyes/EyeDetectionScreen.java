@@ -311,7 +311,7 @@ public class EyeDetectionScreen extends Activity {
 					mEyeBean.setImagePath(mPath);
 				}
 
-				startCropSceen();
+				startCropScreen();
 			}
 
 			return true;
@@ -322,11 +322,11 @@ public class EyeDetectionScreen extends Activity {
 		mEyeBean.setImageOriginalWidth(mPhotoWidth);
 		mEyeBean.setImageOriginalHeight(mPhotoHeight);
 
-		startCropSceen();
+		startCropScreen();
 
 	}
 
-	public void startCropSceen() {
+	public void startCropScreen() {
 		String mStringImagePath = BitmapUtil.getRealPathFromURI(this, uriImage);
 
 		Intent myintent = new Intent();
