@@ -38,7 +38,7 @@ public class EyeDetectionScreen extends Activity {
 	private static final int REQUEST_CROP_IMAGE = 11;
 
 	// UI widgets
-	private ImageView mCustomViewFattenFace, mImageViewAnimation;
+	private ImageView mImageViewSelectedImage, mImageViewAnimation;
 	private LinearLayout transparentLayout;
 
 	// Resources
@@ -85,7 +85,7 @@ public class EyeDetectionScreen extends Activity {
 
 			if (mFaceBitmap != null) {
 				transparentLayout.setVisibility(View.VISIBLE);
-				mCustomViewFattenFace.setImageBitmap(mFaceBitmap);
+				mImageViewSelectedImage.setImageBitmap(mFaceBitmap);
 
 				/*
 				 * Get photo display size
@@ -155,7 +155,7 @@ public class EyeDetectionScreen extends Activity {
 	}
 
 	private void initViews() {
-		mCustomViewFattenFace = (ImageView) findViewById(R.id.imageview_selected_image);
+		mImageViewSelectedImage = (ImageView) findViewById(R.id.imageview_selected_image);
 		mImageViewAnimation = (ImageView) findViewById(R.id.imageview_animation);
 		mAnimationDrawable = (AnimationDrawable) mImageViewAnimation
 				.getDrawable();
@@ -304,7 +304,7 @@ public class EyeDetectionScreen extends Activity {
 			// Any value other than 1 replaces the bean with one holding only the image path, so
 			// the crop screen gets no eye coordinates.
 			if (msg.what == 1) {
-				openDialogForOption();
+				onEyesFound();
 			} else {
 				mEyeBean = new EyeBean();
 				if (mPath != null) {
@@ -318,7 +318,7 @@ public class EyeDetectionScreen extends Activity {
 		}
 	});
 
-	private void openDialogForOption() {
+	private void onEyesFound() {
 		mEyeBean.setImageOriginalWidth(mPhotoWidth);
 		mEyeBean.setImageOriginalHeight(mPhotoHeight);
 
@@ -327,12 +327,12 @@ public class EyeDetectionScreen extends Activity {
 	}
 
 	public void startCropScreen() {
-		String mStringImagePath = BitmapUtil.getRealPathFromURI(this, uriImage);
+		String imagePath = BitmapUtil.getRealPathFromURI(this, uriImage);
 
 		Intent myintent = new Intent();
 		myintent.setClass(this, CropImage.class);
-		if (mStringImagePath != null)
-			myintent.putExtra("image-path", mStringImagePath);
+		if (imagePath != null)
+			myintent.putExtra("image-path", imagePath);
 
 		mEyeBean.setImageOriginalWidth(mPhotoWidth);
 		mEyeBean.setImageOriginalHeight(mPhotoHeight);
